@@ -1,7 +1,5 @@
 package com.selvarel;
 
-import a1.b0_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -19,6 +17,8 @@ import com.linklib.utils.MLog;
 import com.linklib.utils.OKHttpUtils;
 import com.linklib.utils.Utils;
 import com.utils.AppMain;
+
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,7 +103,7 @@ public class ExActCls extends ActCls {
             // While this is set, checkUpdate submits no further task.
             hostCls.downloading = true;
             long apkSize = 0;
-            b0_2 response = null;
+            ResponseBody response = null;
             InputStream is = null;
             FileOutputStream fos = null;
             try //下载apk文件
@@ -133,11 +133,11 @@ public class ExActCls extends ActCls {
                     apkF.delete();
                 }
                 byte[] buf = new byte[512000];
-                response = OKHttpUtils.getIns().pUrl(downloadUrl).r();
-                is = response.r();
+                response = OKHttpUtils.getIns().pUrl(downloadUrl).body();
+                is = response.byteStream();
                 fos = new FileOutputStream(apkF);
                 int len = 0;
-                apkSize = response.E();
+                apkSize = response.contentLength();
                 // The loop stops when read returns -1 at end of stream, or 0.
                 while ((len = is.read(buf)) > 0) {
                     fos.write(buf, 0, len);
