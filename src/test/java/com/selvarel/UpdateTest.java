@@ -59,19 +59,21 @@ public class UpdateTest extends ServerTest {
         assertFalse(dlg.isShowing());
     }
 
-    @Test
-    public void apkSignedOtherwiseShowsNoDialog() throws Exception {
-        start(OTHER);
+    private void assertNoDialogAfterDownload() throws Exception {
         waitFor(() -> requested.contains("/app.apk"));
         settle();
         assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
+    public void apkSignedOtherwiseShowsNoDialog() throws Exception {
+        start(OTHER);
+        assertNoDialogAfterDownload();
+    }
+
+    @Test
     public void missingApkShowsNoDialog() throws Exception {
         start(null);
-        waitFor(() -> requested.contains("/app.apk"));
-        settle();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNoDialogAfterDownload();
     }
 }
