@@ -86,6 +86,18 @@ public class ChalListTest extends ServerTest {
     }
 
     @Test
+    public void nonArrayDataAndItemsFailingMidwayDoNotHangTheParse() throws Exception {
+        files.put("/1-1-4", "{\"data\":null,\"code\":0}");
+        scan();
+        assertEquals(0, ExActCls.Ins().getChalTotalNum());
+
+        files.put("/1-1-4", LIST.replace("[", "[{\"category\":\"台灣\",\"id\":\"x\",\"name\":\"X\"},"
+                + "{\"category\":null,\"id\":\"9\"},"));
+        scan();
+        assertEquals(Arrays.asList("A", "B", "C"), names(AppMain.kindVals.get("全部頻道")));
+    }
+
+    @Test
     public void listenerIsToldWhenServerAnswersNothing() throws Exception {
         scan();
         assertEquals(4, requested.size());

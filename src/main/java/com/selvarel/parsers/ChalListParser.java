@@ -99,6 +99,10 @@ public class ChalListParser {
             ignore.printStackTrace();
         } finally {
             try {
+                // fields left after a failure are skipped, so the reader ends past this item
+                while (reader.hasNext()) {
+                    reader.skipValue();
+                }
                 reader.endObject();
             } catch (Exception ignore2) {
             }
@@ -162,6 +166,9 @@ public class ChalListParser {
                 } else if (JsonToken.BEGIN_OBJECT.equals(nextToken)) {
                     jsonReader.endObject();
                     objFinished = true;
+                } else {
+                    // a "data" value that isn't an array is left unread by parseDataArr
+                    jsonReader.skipValue();
                 }
             }
             // With no matching channels, only the "all" kind exists and the current kind and
