@@ -315,8 +315,8 @@ public class ExActCls extends ActCls {
                         continue;
                     }
                     lth = lin.length();
-                    // The tag line records its RESOLUTION value up to the next comma, and the next
-                    // non-empty line is taken as that variant's URL. For
+                    // The tag line records its RESOLUTION value up to the next comma or the line end,
+                    // and the next non-empty line is taken as that variant's URL. For
                     // "RESOLUTION=1280x720,CODECS=..." this gives tmpRes "1280x720".
                     if (lin.startsWith("#EXT-X-STREAM-INF")) {
                         tagDective = true;
@@ -325,7 +325,7 @@ public class ExActCls extends ActCls {
                             resStr2 = lin.substring(stIdx);
                             stIdx = resStr2.indexOf(",");
                             if (stIdx < resStr2.length())
-                                tmpRes = resStr2.substring(0, stIdx).trim();
+                                tmpRes = resStr2.substring(0, stIdx < 0 ? resStr2.length() : stIdx).trim();
                         }
                     } else if (tagDective && !TextUtils.isEmpty(tmpRes)) {
                         resArray.add(tmpRes);
@@ -334,7 +334,7 @@ public class ExActCls extends ActCls {
                         // The first variant whose resolution ends in "720" is picked at once and
                         // the scan stops.
                         if (tmpRes.endsWith("720")) {
-                            selUrl = lin;
+                            selUrl = url;
                             break;
                         }
                         tmpRes = null;

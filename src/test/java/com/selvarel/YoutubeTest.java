@@ -52,6 +52,15 @@ public class YoutubeTest extends ServerTest {
     }
 
     @Test
+    public void readsResolutionThatEndsTheTag() throws Exception {
+        files.put("/watch", page(host));
+        files.put("/pl.m3u8", PLAYLIST.replace(",CODECS=\"avc1\"", ""));
+        ExActCls.Ins().parseYoutube(host + "/watch", handler);
+        waitFor(() -> !got.isEmpty());
+        assertEquals("28 https://cdn/720.m3u8", got.get(0));
+    }
+
+    @Test
     public void sendsLastVariantWithout720() throws Exception {
         files.put("/watch", page(host));
         files.put("/pl.m3u8", PLAYLIST.replace("1280x720", "1280x718"));
