@@ -165,6 +165,7 @@ public class ExActCls extends ActCls {
                     }
 
                 }
+                hostCls.downloading = false;
             }
             // The installer is offered only if the download finished, checkApkFOK passes, the file
             // length equals apkSize from the response, and the signature matches this app's own.
