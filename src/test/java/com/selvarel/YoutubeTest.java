@@ -41,32 +41,29 @@ public class YoutubeTest extends ServerTest {
         return new String(Files.readAllBytes(new File(Utils.getRootPath(AppMain.getAppCtx()), "youtube.m3u8").toPath()), "UTF-8");
     }
 
-    @Test
-    public void sends720VariantAsMessage28() throws Exception {
+    /** Resolves a watch page whose manifest is playlist, and gives the first message sent. */
+    private String resolve(String playlist) throws InterruptedException {
         files.put("/watch", page(host));
-        files.put("/pl.m3u8", PLAYLIST);
+        files.put("/pl.m3u8", playlist);
         ExActCls.Ins().parseYoutube(host + "/watch", handler);
         waitFor(() -> !got.isEmpty());
-        assertEquals("28 https://cdn/720.m3u8", got.get(0));
+        return got.get(0);
+    }
+
+    @Test
+    public void sends720VariantAsMessage28() throws Exception {
+        assertEquals("28 https://cdn/720.m3u8", resolve(PLAYLIST));
         assertEquals(PLAYLIST, saved());
     }
 
     @Test
     public void readsResolutionThatEndsTheTag() throws Exception {
-        files.put("/watch", page(host));
-        files.put("/pl.m3u8", PLAYLIST.replace(",CODECS=\"avc1\"", ""));
-        ExActCls.Ins().parseYoutube(host + "/watch", handler);
-        waitFor(() -> !got.isEmpty());
-        assertEquals("28 https://cdn/720.m3u8", got.get(0));
+        assertEquals("28 https://cdn/720.m3u8", resolve(PLAYLIST.replace(",CODECS=\"avc1\"", "")));
     }
 
     @Test
     public void sendsLastVariantWithout720() throws Exception {
-        files.put("/watch", page(host));
-        files.put("/pl.m3u8", PLAYLIST.replace("1280x720", "1280x718"));
-        ExActCls.Ins().parseYoutube(host + "/watch", handler);
-        waitFor(() -> !got.isEmpty());
-        assertEquals("28 https://cdn/1080.m3u8", got.get(0));
+        assertEquals("28 https://cdn/1080.m3u8", resolve(PLAYLIST.replace("1280x720", "1280x718")));
     }
 
     @Test
