@@ -29,8 +29,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Future;
 
-import p0.d_2;
-
 public class ExActCls extends ActCls {
     private static ExActCls ins = null;
     public int chalTotalNum;
@@ -178,9 +176,9 @@ public class ExActCls extends ActCls {
                     hostCls.activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            d_2 jd = new d_2(hostCls.activity, R.style.Dialog, "");
-                            jd.b(finalApkF);
-                            jd.show();
+                            UpdateDialog updateDialog = new UpdateDialog(hostCls.activity, R.style.Dialog, "");
+                            updateDialog.setApkFile(finalApkF);
+                            updateDialog.show();
                         }
                     });
 

@@ -1,4 +1,4 @@
-package p0;
+package com.selvarel;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -15,10 +15,10 @@ import com.gqzb.tw.R;
 import java.io.File;
 
 //升级安装对话框
-public class d_2 extends Dialog {
+public class UpdateDialog extends Dialog {
     private File apkF;
 
-    public d_2(Context context, int theme, String msg) {
+    public UpdateDialog(Context context, int theme, String msg) {
         super(context, theme);
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -41,7 +41,7 @@ public class d_2 extends Dialog {
         setContentView(root);
     }
 
-    public void b(File apkF) {
+    public void setApkFile(File apkF) {
         this.apkF = apkF;
     }
 }
