@@ -9,11 +9,10 @@ import android.os.Message;
 import android.widget.VideoView;
 
 import com.linklib.interfaces.OnActListener;
+import com.selvarel.datas.ChalItem;
 import com.utils.AppMain;
 
 import java.util.List;
-
-import p0.ChalItem;
 
 public class MainActivity extends Activity implements OnActListener {
     private VideoView videoView;

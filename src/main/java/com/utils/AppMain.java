@@ -5,12 +5,10 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import com.linklib.utils.AppAdapter;
+import com.selvarel.datas.ChalItem;
 import com.selvarel.datas.Kind;
 
 import java.util.ArrayList;
-
-import j.LinkedObjMap;
-import p0.ChalItem;
 
 public class AppMain extends Application {
     private static Context appCtx;

@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.gqzb.tw.R;
 import com.linklib.utils.AppAdapter;
+import com.selvarel.datas.ChalItem;
 import com.selvarel.datas.Kind;
 import com.utils.AppMain;
 
@@ -18,8 +19,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-
-import p0.ChalItem;
 
 public class ChalListTest extends ServerTest {
     static final String LIST = "{\"code\":0,\"data\":["

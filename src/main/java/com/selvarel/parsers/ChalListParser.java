@@ -3,21 +3,19 @@ package com.selvarel.parsers;
 import android.text.TextUtils;
 
 import com.selvarel.ExActCls;
+import com.selvarel.datas.ChalItem;
 import com.selvarel.datas.Kind;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.gqzb.tw.R;
 import com.linklib.utils.AppAdapter;
 import com.utils.AppMain;
-
-import j.LinkedObjMap;
+import com.utils.LinkedObjMap;
 
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import p0.ChalItem;
 
 public class ChalListParser {
 

@@ -1,4 +1,4 @@
-package j;
+package com.utils;
 
 import java.util.LinkedHashMap;
 

@@ -1,4 +1,4 @@
-package p0;
+package com.selvarel.datas;
 
 import java.util.Objects;
 
