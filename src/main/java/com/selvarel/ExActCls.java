@@ -305,12 +305,12 @@ public class ExActCls extends ActCls {
                 String url;
                 List<String> resArray = new ArrayList<>(linNum);
                 List<String> urlArray = new ArrayList<>(linNum);
-                boolean tagDective = false;
+                boolean tagDetected = false;
                 for (int i = 0; i < linNum; ++i) {
                     lin = linArray[i];
                     if(TextUtils.isEmpty(lin)) {
                         tmpRes = null;
-                        tagDective = false;
+                        tagDetected = false;
                         continue;
                     }
                     lth = lin.length();
@@ -318,7 +318,7 @@ public class ExActCls extends ActCls {
                     // and the next non-empty line is taken as that variant's URL. For
                     // "RESOLUTION=1280x720,CODECS=..." this gives tmpRes "1280x720".
                     if (lin.startsWith("#EXT-X-STREAM-INF")) {
-                        tagDective = true;
+                        tagDetected = true;
                         stIdx = lin.indexOf("RESOLUTION=") + 11;
                         if (stIdx < lth) {
                             resStr2 = lin.substring(stIdx);
@@ -326,7 +326,7 @@ public class ExActCls extends ActCls {
                             if (stIdx < resStr2.length())
                                 tmpRes = resStr2.substring(0, stIdx < 0 ? resStr2.length() : stIdx).trim();
                         }
-                    } else if (tagDective && !TextUtils.isEmpty(tmpRes)) {
+                    } else if (tagDetected && !TextUtils.isEmpty(tmpRes)) {
                         resArray.add(tmpRes);
                         url = lin.trim();
                         urlArray.add(url);
@@ -337,10 +337,10 @@ public class ExActCls extends ActCls {
                             break;
                         }
                         tmpRes = null;
-                        tagDective = false;
+                        tagDetected = false;
                     } else {
                         tmpRes = null;
-                        tagDective = false;
+                        tagDetected = false;
                     }
                 }
                 MLog.d(TAG, resArray.toString());
@@ -384,11 +384,11 @@ public class ExActCls extends ActCls {
 
     public void parseYoutube(String url, Handler handler){
         // The old task is interrupted and its url and handler cleared before a new one starts.
-        stopparseYoutube();
+        stopParseYoutube();
         parseYoutubeTask = submitTask(parseYoutubeTaskObj = new ParseYoutubeTask(url,handler));
     }
 
-    public void stopparseYoutube(){
+    public void stopParseYoutube(){
         if(parseYoutubeTask!=null){
             parseYoutubeTask.cancel(true);
             parseYoutubeTask = null;
