@@ -194,7 +194,7 @@ public class ExActCls extends ActCls {
         }
     }
 
-    //扫描获取挑战数量
+    //扫描获取频道列表
     private static class ScanChalListTask implements Runnable{
         /**
          * A weak reference lets the host be collected while this task waits. run returns early if
